@@ -1,0 +1,122 @@
+package com.dorvivia.snaillib.apkRun.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dorvivia.common.text.StringDecoder;
+import com.dorvivia.snaillib.apkRun.runtime.RuntimeConfig;
+import com.dorvivia.snaillib.apkRun.runtime.RuntimeLauncher;
+import com.dorvivia.snaillib.apkRun.runtime.support.IndexedName;
+import com.dorvivia.snaillib.apkRun.utils.AppRunInfo;
+
+import java.util.Timer;
+
+/**
+ * 用于apk运行的activity，就是一个壳子，有生命周期而已
+ */
+public class RunAppActivity extends Activity {
+	public static final int NOTIFY_STATUS_APP_RUN_SUCC = 1;
+	public static final int NOTIFY_STATUS_APP_RUN_FAIL = 2;
+	public static final int NOTIFY_STATUS_APP_EXIT = 3;
+	AppTimeoutTask timeoutTask;
+	RuntimeLauncher appRuntime;
+	Looper looper;
+	RunAppHandler handler;
+	private Intent activityArg;
+	private Timer timer;
+
+	public RunAppActivity() {
+		timer = new Timer();
+		appRuntime = null;
+		looper = null;
+		handler = new RunAppHandler(this);
+	}
+
+	public static Intent buildRunAppIntent(Context ctx, RuntimeConfig config,
+			String packageID, Intent arg, AppRunInfo runInfo,
+			Intent actvityArg) {
+		String s = IndexedName.getActionName();
+		Intent intent = new Intent(s);
+		intent.putExtra(StringDecoder.decode("", ""), config);
+		intent.putExtra(StringDecoder.decode("", ""), packageID);
+		intent.putExtra(StringDecoder.decode("", ""), arg);
+		intent.putExtra(StringDecoder.decode("", ""), runInfo);
+		intent.putExtra(StringDecoder.decode("", ""), actvityArg);
+		intent.putExtra(StringDecoder.decode("", ""),
+				System.currentTimeMillis());
+		intent.setFlags(65536);
+		return intent;
+	}
+
+	protected Intent getActivityArg() {
+		return activityArg;
+	}
+
+	@Override
+	public void onBackPressed() {
+		onNotifyStatus(3);
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		boolean isNewIntent = false;
+		Intent runActivityIntent = getIntent();
+		activityArg = (Intent) runActivityIntent
+				.getParcelableExtra(StringDecoder.decode("", ""));
+		long timestamp = runActivityIntent.getLongExtra(
+				StringDecoder.decode("", ""), 0L);
+		SharedPreferences pref = getSharedPreferences(
+				StringDecoder.decode("", ""), 0);
+		long oldTimestamp = pref.getLong(StringDecoder.decode("", ""), 0L);
+		if (timestamp == oldTimestamp) {
+			isNewIntent = false;
+		} else {
+			android.content.SharedPreferences.Editor editor = getSharedPreferences(
+					StringDecoder.decode("", ""), 0).edit();
+			editor.putLong(StringDecoder.decode("", ""), timestamp);
+			editor.commit();
+			isNewIntent = true;
+		}
+		if (!isNewIntent)
+			setIntent(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (appRuntime != null) {
+			appRuntime.close();
+			appRuntime = null;
+		}
+		onNotifyStatus(3);
+		System.exit(0);
+	}
+
+	protected void onNotifyStatus(int status) {
+		(new Object[1])[0] = status;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (getIntent() == null)
+			finish();
+		else {
+			Intent runActivityIntent = getIntent();
+			String message = runActivityIntent
+					.getStringExtra(StringDecoder.decode("", ""));
+			(new Object[1])[0] = message;
+			setIntent(null);
+			looper = Looper.myLooper();
+			(new RunThread(this, runActivityIntent)).start();
+			timeoutTask = new AppTimeoutTask(this);
+			timer.schedule(timeoutTask, 30000L);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.dorvivia.snaillib.apkRun.lib;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorvivia.common.text.StringDecoder;
+import com.dorvivia.snaillib.apkRun.reflect.ReflectAccessor;
+import com.dorvivia.snaillib.apkRun.runtime.RuntimeConfig;
+import com.dorvivia.snaillib.apkRun.runtime.RuntimeLauncher;
+import com.dorvivia.snaillib.apkRun.utils.AppRunInfo;
+
+final class RunThread extends Thread {
+	private RunAppActivity activity;
+	private Intent intent;
+
+	public RunThread(RunAppActivity activity, Intent intent) {
+		super();
+		this.activity = activity;
+		this.intent = intent;
+	}
+
+	@Override
+	public final void run() {
+		Looper looper = activity.looper;
+		ReflectAccessor ref = new ReflectAccessor();
+		ThreadLocal threadLocal = (ThreadLocal) ref.getField(
+				null, "sThreadLocal");
+		threadLocal.set(activity.looper);
+		if (activity.appRuntime == null) {
+			RuntimeConfig runtimeConfig = (RuntimeConfig) intent
+					.getParcelableExtra(StringDecoder.decode("", ""));
+			activity.appRuntime = new RuntimeLauncher(activity,
+					runtimeConfig);
+		}
+		String packageID = intent.getStringExtra(StringDecoder.decode("", ""));
+		Intent arg = (Intent) intent.getParcelableExtra(StringDecoder
+				.decode("", ""));
+		if (arg == null) {
+			arg = new Intent();
+		}
+		AppRunInfo runInfo = (AppRunInfo) intent
+				.getParcelableExtra(StringDecoder.decode("", ""));
+		activity.appRuntime.launchActivity(packageID, runInfo, arg);
+		activity.timeoutTask.cancelTask();
+		activity.timeoutTask = null;
+		activity.onNotifyStatus(1);
+	}
+}

@@ -1,0 +1,32 @@
+package com.pelneren.girlsprotection;
+
+import com.pelneren.base.BaseApplication;
+import com.umeng.analytics.MobclickAgent;
+
+public class MyApplication extends BaseApplication {
+	public boolean m_bKeyRight = true;
+	static MyApplication instans;
+
+	public static BaseApplication getInstans() {
+		return getInstans_2();
+	}
+	
+	/**
+	 * Throws until onCreate has stored the instance.
+	 */
+	public static MyApplication getInstans_2() {
+		if (instans == null) {
+			throw new java.lang.NullPointerException("MyApplication is null!");
+		}
+		return instans;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instans = this;
+		boolean debug = BuildConfig.DEBUG;
+		MobclickAgent.setDebugMode(debug);
+	}
+
+}
