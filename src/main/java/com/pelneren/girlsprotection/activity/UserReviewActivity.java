@@ -109,13 +109,12 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void onClickSend() {
-		waitView.setVisibility(View.VISIBLE);
-		
 		// The text is trimmed, so input of only spaces counts as empty and nothing is sent.
 		String data = mEtPerson.getEditableText().toString().trim();
 		if(TextUtils.isEmpty(data)){
 			MyToast.getToast(this, "请输入内容哦").show();
 		}else{
+			waitView.setVisibility(View.VISIBLE);
 			// The reply must be added before sync() so that the sync carries it.
 			defaultConversation.addUserReply(data);
 			sync();

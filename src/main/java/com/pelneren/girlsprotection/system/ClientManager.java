@@ -330,26 +330,25 @@ public class ClientManager extends Observable {
 	public BDLocation mLocation = null;
 	private MyLocationListenner myListener = null;
 	/**
-	 * If the client does not exist yet, this call only builds it. A later call registers the
+	 * If the client does not exist yet, this call builds it first. It then registers the
 	 * listener, starts the client and requests a fix.
 	 */
 	public void startLocation() {
 		Log.i(TAG ,"ClientManager 进入定位开始的方法");
-		if(mLocationClient != null) {
-			// Only one listener is registered per client. stopLoacation clears it so the next
-			// client gets a fresh one.
-			if(myListener == null) {
-				myListener = new MyLocationListenner();
-				mLocationClient.registerLocationListener(myListener);
-			}
-			
-			if(!mLocationClient.isStarted()) {
-				mLocationClient.start();
-			}
-			mLocationClient.requestLocation();
-		} else {
+		if(mLocationClient == null) {
 			activeLocation();
 		}
+		// Only one listener is registered per client. stopLoacation clears it so the next
+		// client gets a fresh one.
+		if(myListener == null) {
+			myListener = new MyLocationListenner();
+			mLocationClient.registerLocationListener(myListener);
+		}
+		
+		if(!mLocationClient.isStarted()) {
+			mLocationClient.start();
+		}
+		mLocationClient.requestLocation();
 	}
 	
 	public void stopLoacation() {
@@ -363,7 +362,7 @@ public class ClientManager extends Observable {
 			myListener = null;
 			mLocationClient.stop();
 			// After this, the next startLocation rebuilds the client through activeLocation and
-			// does not start it on that call.
+			// starts it in the same call.
 			mLocationClient = null;
 
             Log.i(TAG ,"location : isStopped");

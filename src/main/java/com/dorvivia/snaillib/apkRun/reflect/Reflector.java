@@ -250,7 +250,7 @@ public class Reflector {
 	}
 
 	protected final void setUseSuperclass(boolean bUsed) {
-		useSuperclass = true;
+		useSuperclass = bUsed;
 	}
 
 	public final boolean hasMethod(String methodName, Class[] parameterTypes) {
