@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 @ShadowClass
 public class XXTEANative {
+	static { System.loadLibrary("xxtea"); }
 	private static native int encode(int[] code);
 
 	private static native int decode(int[] code);

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.dorvivia.common.text.StringDecoder;
+import com.dorvivia.common.util.StringDecoder;
 import com.dorvivia.snaillib.apkRun.install.ApkInstaller;
 import com.dorvivia.snaillib.apkRun.install.AppConfig;
 import com.dorvivia.snaillib.apkRun.install.AppInfo;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.dorvivia.common.text.StringDecoder;
+import com.dorvivia.common.util.StringDecoder;
 import com.dorvivia.snaillib.apkRun.runtime.RuntimeConfig;
 import com.dorvivia.snaillib.apkRun.runtime.RuntimeLauncher;
 import com.dorvivia.snaillib.apkRun.runtime.support.IndexedName;

@@ -3,8 +3,8 @@ package com.dorvivia.snaillib.apkRun.lib;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.dorvivia.common.text.StringDecoder;
-import com.dorvivia.snaillib.apkRun.reflect.ReflectAccessor;
+import com.dorvivia.common.util.StringDecoder;
+import com.dorvivia.snaillib.apkRun.reflect.Reflector;
 import com.dorvivia.snaillib.apkRun.runtime.RuntimeConfig;
 import com.dorvivia.snaillib.apkRun.runtime.RuntimeLauncher;
 import com.dorvivia.snaillib.apkRun.utils.AppRunInfo;
@@ -22,7 +22,8 @@ final class RunThread extends Thread {
 	@Override
 	public final void run() {
 		Looper looper = activity.looper;
-		ReflectAccessor ref = new ReflectAccessor();
+		Reflector ref = new Reflector();
+		ref.setTarget(looper);
 		ThreadLocal threadLocal = (ThreadLocal) ref.getField(
 				null, "sThreadLocal");
 		threadLocal.set(activity.looper);

@@ -23,6 +23,12 @@ public final class IndexedName {
                 tag, StringDecoder.decode("", ""));
     }
 
+    public static String getActionName() {
+        return String.format(
+                "",
+                tag, StringDecoder.decode("", ""));
+    }
+
     public static String encode(IndexedName indexedName) {
         return String.format(
                 "",

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorvivia.common.util.StringDecoder;
 import com.dorvivia.snaillib.apkRun.applib.LibActivityManager;
 import com.dorvivia.snaillib.apkRun.applib.LibNotificationManager;
-import com.dorvivia.snaillib.apkRun.runtime.PluginRuntime3;
+import com.dorvivia.snaillib.apkRun.runtime.PluginRuntime;
 
 /**
  * 服务
@@ -16,10 +16,10 @@ public final class SystemServiceProvider
     private LibActivityManager activityManager;
     private LibNotificationManager notificationManager;
 
-    private PluginRuntime3 runtime;
+    private PluginRuntime runtime;
     private Context context;
 
-    public SystemServiceProvider(PluginRuntime3 runtime, Context context) {
+    public SystemServiceProvider(PluginRuntime runtime, Context context) {
         this.lock = new Object();
         this.activityManager = null;
         this.notificationManager = null;

@@ -1,0 +1,16 @@
+package com.dorvivia.snaillib.apkRun.runtime.support;
+
+import com.dorvivia.snaillib.apkRun.utils.ComponentType;
+
+import java.util.List;
+
+/**
+ * 清单中一个组件的 intent-filter
+ */
+final class ComponentFilter {
+	String action;
+	List categories;
+	DataFilter dataFilter;
+	String className;
+	ComponentType type;
+}

@@ -1,0 +1,53 @@
+package com.pelneren.base;
+
+import android.app.Activity;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelneren.girlsprotection.message.MessageProcessor;
+import com.pelneren.girlsprotection.message.TaskHandler;
+
+/**
+ * Activity 基类：设置布局后注入 @ViewInject 字段；mHandler 的消息交给 process(Message)，onDestroy 时关闭。
+ */
+public abstract class BaseActivity extends Activity implements MessageProcessor {
+	protected String TAG = getClass().getSimpleName();
+	protected TaskHandler mHandler = new TaskHandler(this);
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		injectViews();
+	}
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		injectViews();
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		injectViews();
+	}
+
+	private void injectViews() {
+		ViewInjector.inject(this, BaseActivity.class, new ViewInjector.Finder() {
+			@Override
+			public View findViewById(int id) {
+				return BaseActivity.this.findViewById(id);
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.close();
+	}
+
+	@Override
+	public abstract void process(Message msg);
+}
