@@ -92,7 +92,7 @@ public class ApkInstaller {
 	public synchronized boolean install(String apkPath) {
 		PackageManager pm = mContext.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(apkPath,
-				PackageManager.GET_SIGNATURES);
+				0);
 		if (info == null) {
 			Log.e(TAG, "无法解析安装包：" + apkPath);
 			return false;
