@@ -91,8 +91,7 @@ public class ApkInstaller {
 	 */
 	public synchronized boolean install(String apkPath) {
 		PackageManager pm = mContext.getPackageManager();
-		PackageInfo info = pm.getPackageArchiveInfo(apkPath,
-				0);
+		PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
 		if (info == null) {
 			Log.e(TAG, "无法解析安装包：" + apkPath);
 			return false;
@@ -122,9 +121,12 @@ public class ApkInstaller {
 			app.appName = info.packageName;
 		app.iconPath = saveIcon(res, appInfo.icon, new File(appDir, ICON_FILE));
 		assets.close();
+		// 未签名的安装包读不出签名（signed 为 null），也就没有签名可存
+		PackageInfo signed = pm.getPackageArchiveInfo(apkPath,
+				PackageManager.GET_SIGNATURES);
 		// 签名文件名是隐藏字符串：未解码时 new File(目录, "") 即目录本身，保存不会成功
 		SignatureStore signatureStore = new SignatureStore(appDir.getPath());
-		signatureStore.putSignatures(info.signatures);
+		signatureStore.putSignatures(signed == null ? null : signed.signatures);
 		signatureStore.save();
 		if (!saveRecord(app, new File(appDir, RECORD_FILE)))
 			return false;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -98,9 +99,12 @@ public class ApkRunerTest {
 
 	@Test
 	public void runInNewProcessGoesThroughRunAppActivity() {
+		// buildRunAppIntent 不加 FLAG_ACTIVITY_NEW_TASK：由界面启动
+		Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+		runer.setSysContext(caller);
 		runer.setRunMode(ApkRuner.RUN_MODE_NEW_PROC_ASYNC);
 		runer.runApp(PKG, new Intent().setClassName(PKG, PluginActivity.class.getName()));
-		Intent started = shadowOf(host).getNextStartedActivity();
+		Intent started = shadowOf(caller).getNextStartedActivity();
 		assertEquals(IndexedName.getActionName(), started.getAction());
 		assertNull(RuntimeLauncher.getRuntime());
 
