@@ -3,7 +3,6 @@ package com.pelneren.base;
 import android.app.Activity;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelneren.girlsprotection.message.MessageProcessor;
 import com.pelneren.girlsprotection.message.TaskHandler;
@@ -18,18 +17,6 @@ public abstract class BaseActivity extends Activity implements MessageProcessor 
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		injectViews();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		injectViews();
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		super.setContentView(view, params);
 		injectViews();
 	}
 

@@ -6,20 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelneren.girlsprotection.Host;
 import com.pelneren.girlsprotection.MainActivity;
 import com.pelneren.girlsprotection.R;
 import com.pelneren.girlsprotection.activity.AddConnectActivity;
 import com.pelneren.girlsprotection.activity.SettingActivity;
 import com.pelneren.girlsprotection.activity.UserReviewActivity;
 import com.pelneren.girlsprotection.fragment.MainFragment;
-import com.pelneren.girlsprotection.service.SoundPlayerService;
 import com.pelneren.girlsprotection.system.ClientManager;
 import com.pelneren.girlsprotection.view.LoadingView;
 
@@ -28,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,17 +35,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class BaseClassesTest {
 
-	/** The host binds SoundPlayerService as Android would, for a fresh ClientManager. */
 	@Before
-	public void bindSoundService() throws Exception {
-		Field instance = ClientManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Application app = RuntimeEnvironment.getApplication();
-		SoundPlayerService service = Robolectric.setupService(SoundPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, SoundPlayerService.class), service.onBind(null));
+	public void startHost() {
+		Host.start();
 	}
 
 	@Test
@@ -80,8 +68,7 @@ public class BaseClassesTest {
 
 	@Test
 	public void fragmentIsInjectedAndCellClickReachesTheFragmentsProcess() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		MainActivity activity = Host.main().get();
 		Field mainLinear = MainActivity.class.getDeclaredField("mMainLinear");
 		mainLinear.setAccessible(true);
 		assertNotNull(mainLinear.get(activity));
