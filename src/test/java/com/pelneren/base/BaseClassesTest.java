@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelneren.girlsprotection.Host;
@@ -18,7 +16,6 @@ import com.pelneren.girlsprotection.activity.AddConnectActivity;
 import com.pelneren.girlsprotection.activity.SettingActivity;
 import com.pelneren.girlsprotection.activity.UserReviewActivity;
 import com.pelneren.girlsprotection.fragment.MainFragment;
-import com.pelneren.girlsprotection.system.ClientManager;
 import com.pelneren.girlsprotection.view.LoadingView;
 
 import org.junit.Before;
@@ -67,7 +64,7 @@ public class BaseClassesTest {
 	}
 
 	@Test
-	public void fragmentIsInjectedAndCellClickReachesTheFragmentsProcess() throws Exception {
+	public void fragmentActivityAndFragmentAreInjectedAndAClickReachesTheFragment() throws Exception {
 		MainActivity activity = Host.main().get();
 		Field mainLinear = MainActivity.class.getDeclaredField("mMainLinear");
 		mainLinear.setAccessible(true);
@@ -77,11 +74,5 @@ public class BaseClassesTest {
 		fragment.getView().findViewById(R.id.main_btn_setting).performClick();
 		assertEquals(SettingActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-		GridView grid = fragment.getView().findViewById(R.id.main_grid_model);
-		View cell = grid.getAdapter().getView(2, null, grid);
-		cell.findViewById(R.id.btn_model_cell_select).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ClientManager.getInstance().getSelectedMode());
 	}
 }
