@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.hardware.Camera;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.pelneren.girlsprotection.activity.SettingActivity;
 import com.pelneren.girlsprotection.activity.ShareActivity;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,25 @@ public class MainScreenTest {
 		assertEquals(R.drawable.choice, Host.shown(Host.cell(main, 1), R.id.btn_model_cell_select));
 		assertEquals("添加联系人", Host.text(main.findViewById(R.id.main_add_connect), R.id.main_tv_connect_people));
 		assertEquals(1, main.getSharedPreferences("open_times", Context.MODE_PRIVATE).getInt("times", 0));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void bothRowsOfTheGridShowWholeAtXhdpi() {
+		MainActivity main = launch();
+		View grid = main.findViewById(R.id.main_grid_model);
+		int[] at = new int[2];
+		grid.getLocationInWindow(at);
+		int gridBottom = at[1] + grid.getHeight();
+		for (int i = 2; i < 4; i++) {
+			View cell = Host.cell(main, i);
+			assertTrue(cell.getBottom() <= grid.getHeight());
+			for (int id : new int[] { R.id.btn_model_cell_listen, R.id.btn_model_cell_select }) {
+				View button = cell.findViewById(id);
+				button.getLocationInWindow(at);
+				assertTrue(at[1] + button.getHeight() <= gridBottom);
+			}
+		}
 	}
 
 	@Test
