@@ -29,10 +29,11 @@ import java.util.Properties;
 /**
  * 安装器：把 APK 复制到代码目录，记下它的名称、版本、图标和签名。
  * 每个应用一个目录 appCodePath/包名：安装包、图标、记录文件；记录文件在 closeStore/openStore 之后仍在。
+ * 安装包按版本号命名：宿主按路径缓存资源表，新版本若用旧路径，会按旧版本的表来读。
  */
 public class ApkInstaller {
 	private static final String TAG = "ApkInstaller";
-	private static final String APK_FILE = "base.apk";
+	private static final String APK_FILE = "base-%d.apk";
 	private static final String ICON_FILE = "icon.png";
 	private static final String RECORD_FILE = "app.properties";
 	private static final String LIB_DIR = "lib";
@@ -97,7 +98,7 @@ public class ApkInstaller {
 			return false;
 		}
 		File appDir = new File(mConfig.appCodePath, info.packageName);
-		File apkFile = new File(appDir, APK_FILE);
+		File apkFile = new File(appDir, String.format(APK_FILE, info.versionCode));
 		if (!appDir.isDirectory() && !appDir.mkdirs()) {
 			Log.e(TAG, "无法创建目录：" + appDir);
 			return false;
@@ -130,6 +131,11 @@ public class ApkInstaller {
 		signatureStore.save();
 		if (!saveRecord(app, new File(appDir, RECORD_FILE)))
 			return false;
+		// 删去先前版本的安装包
+		for (File old : appDir.listFiles()) {
+			if (old.getName().endsWith(".apk") && !old.equals(apkFile))
+				old.delete();
+		}
 		mApps.put(app.packageName, app);
 		Log.i(TAG, "安装完成：" + app.packageName + " " + app.versionName);
 		return true;
@@ -154,10 +160,11 @@ public class ApkInstaller {
 	}
 
 	public synchronized AppRunInfo getRunInfo(String packageName) {
-		if (!mApps.containsKey(packageName))
+		AppInfo app = mApps.get(packageName);
+		if (app == null)
 			return null;
 		File apkFile = new File(new File(mConfig.appCodePath, packageName),
-				APK_FILE);
+				String.format(APK_FILE, app.versionCode));
 		File libDir = new File(new File(mLibDir, packageName), LIB_DIR);
 		return new AppRunInfo(apkFile.getPath(), libDir.getPath());
 	}

@@ -77,6 +77,22 @@ public class ApkRunerTest {
 	}
 
 	@Test
+	public void aNewerVersionInstalledOverALoadedAppReplacesIt() {
+		Context old = runer.loadApp(PKG);
+		int label = old.getResources().getIdentifier("app_name", "string", PKG);
+		assertEquals("测试插件", old.getString(label));
+		for (int i = 0; i < 2; i++) {
+			assertTrue(runer.installApp(new File("target/test-apk/plugin-v8.apk").getAbsolutePath()));
+			AppInfo app = (AppInfo) runer.getAppList().get(0);
+			assertEquals(8, app.versionCode);
+			assertEquals("测试插件八", app.appName);
+			assertNotNull(runer.getAppIconBitmap(PKG));
+			assertEquals("测试插件八", runer.getContext(PKG).getString(label));
+		}
+		assertEquals(1, new File(host.getFilesDir(), "apps/code/" + PKG).list((dir, name) -> name.endsWith(".apk")).length);
+	}
+
+	@Test
 	public void loadAndRunInThisProcessUntilExit() {
 		runer.setAppExtArg("user", "小红");
 		Context context = runer.loadApp(PKG);
