@@ -2,6 +2,7 @@ package com.pelneren.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,6 +51,14 @@ public class CryptStorageTest {
 		assertTrue(changed.contains("contact"));
 		String raw = mContext.getSharedPreferences("crypt_prefs", Context.MODE_PRIVATE).getAll().toString();
 		assertFalse(raw.contains("contact") || raw.contains("13800138000"));
+
+		prefs.unregisterOnSharedPreferenceChangeListener(listener);
+		WeakReference<Object> unregistered = new WeakReference<Object>(listener);
+		listener = null;
+		for (int i = 0; i < 20 && unregistered.get() != null; i++) {
+			System.gc();
+		}
+		assertNull(unregistered.get());
 	}
 
 	@Test

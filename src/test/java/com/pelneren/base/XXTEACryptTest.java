@@ -44,6 +44,8 @@ public class XXTEACryptTest {
 		byte[] sealed = XXTEANative.encrypt(plain);
 		assertNull(XXTEANative.decrypt(Arrays.copyOf(sealed, sealed.length - 2)));
 		assertNull(XXTEANative.decrypt(Arrays.copyOf(sealed, 4)));
+		assertNull(UtilsCrypt.decryptStr("AAAA"));
+		assertNull(XXTEANative.decryptSafe("AAAA"));
 
 		sealed[3] ^= 0x01;
 		assertNotEquals(TEXT, new String(XXTEANative.decrypt(sealed), StandardCharsets.UTF_8));

@@ -57,6 +57,12 @@ public class FileCrypt {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					readFileIs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 	        
 	        // Decryption returning null counts as a failed load, and the input stream is left
@@ -65,14 +71,6 @@ public class FileCrypt {
 	        	return false;
 	        is = new ByteArrayInputStream(decryptData);
     	}
-        
-        if (readFileIs != null) {
-			try {
-				readFileIs.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-        }
         
     	return true;
     }
@@ -110,23 +108,33 @@ public class FileCrypt {
         	dataEncrypt = filedataStream.toByteArray();
         }
         
+        // Encrypting no data gives null: nothing is written and the old file stays.
+        if (dataEncrypt == null)
+        	return false;
+        
         File file = new File(fileName);
-        // The old file is deleted and recreated rather than overwritten.
-        if (file.exists()) {
-            file.delete();
-        }
+        // The data is written to a new file beside the old one, which it then replaces, so a
+        // failed write leaves the old file as it was.
+        File tmpFile = new File(fileName + ".tmp");
         
         boolean saved = false;
 		try {
-		    File parFile = file.getParentFile();
+		    File parFile = file.getAbsoluteFile().getParentFile();
 	        if (!parFile.exists()) {
 	        	parFile.mkdirs();
 	        }
-	        file.createNewFile();
-			FileOutputStream fileWriteStream = new FileOutputStream(file);
-			fileWriteStream.write(dataEncrypt);
-			fileWriteStream.close();
-	        saved = true;
+	        tmpFile.createNewFile();
+			FileOutputStream fileWriteStream = new FileOutputStream(tmpFile);
+			try {
+				fileWriteStream.write(dataEncrypt);
+			} finally {
+				fileWriteStream.close();
+			}
+	        // The old file is deleted before the new one takes its name.
+	        if (file.exists()) {
+	            file.delete();
+	        }
+	        saved = tmpFile.renameTo(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 			saved = false;

@@ -63,10 +63,16 @@ public class SharedPreferencesCrypt implements SharedPreferences {
     		Map<String,Object> decryptDatas = new HashMap<String, Object>();
     		for (String key : datas.keySet()) {
     			Object o = datas.get(key);
-    			// Only String values are decrypted. String sets come back with encrypted elements,
-    			// while numbers and booleans are already in clear.
+    			// Strings and the elements of string sets are decrypted, as getString and
+    			// getStringSet do. Numbers and booleans are already in clear.
     			if (o instanceof String) {
     				o = XXTEANative.decrypt((String)o);
+    			} else if (o instanceof Set) {
+    				Set<String> realValues = new HashSet<String>();
+    				for (Object retVal : (Set<?>)o) {
+    					realValues.add(XXTEANative.decrypt((String)retVal));
+    				}
+    				o = realValues;
     			}
     			
     			decryptDatas.put(XXTEANative.decrypt(key), o);
@@ -165,7 +171,7 @@ public class SharedPreferencesCrypt implements SharedPreferences {
     @Override
     public void unregisterOnSharedPreferenceChangeListener(
             OnSharedPreferenceChangeListener listener) {
-        OnSharedPreferenceChangeListener proxyListener = mProxys.get(listener);
+        OnSharedPreferenceChangeListener proxyListener = mProxys.remove(listener);
         if (proxyListener != null) {
         	mPref.unregisterOnSharedPreferenceChangeListener(proxyListener);
         }

@@ -101,6 +101,9 @@ public class XXTEANative {
 
 		byte[] decryptFrom = XXTEACommon.decryptBase64(data);
 		byte[] decryptByte = decrypt(decryptFrom);
+		if (decryptByte == null) {
+			return null;
+		}
 		try {
 			return new String(decryptByte, "utf-8");
 		} catch (UnsupportedEncodingException e) {
@@ -153,6 +156,9 @@ public class XXTEANative {
 
 		byte[] decryptFrom = XXTEACommon.decryptBase64Safe(data);
 		byte[] decryptByte = decrypt(decryptFrom);
+		if (decryptByte == null) {
+			return null;
+		}
 		try {
 			return new String(decryptByte, "utf-8");
 		} catch (UnsupportedEncodingException e) {
