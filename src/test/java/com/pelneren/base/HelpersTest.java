@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +63,17 @@ public class HelpersTest {
 		assertTrue(UtilHelper.isHaveChina("abc中"));
 		assertEquals(2, UtilHelper.getIntervalDays("2024-03-03", "2024-03-01", "yyyy-MM-dd"));
 		assertEquals(-1, UtilHelper.getIntervalDays("bad", "2024-03-01", "yyyy-MM-dd"));
+	}
+
+	@Test
+	public void wholeDaysAcrossASpringForwardStayWhole() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(1, UtilHelper.getIntervalDays("2024-03-11", "2024-03-10", "yyyy-MM-dd"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

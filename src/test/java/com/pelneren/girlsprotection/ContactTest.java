@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactTest {
 	ActivityController<MainActivity> mMain;
 
-	/** The phone's contacts: contact 7, 李四, with one mobile number. */
+	/** The phone's contacts: contact 7, 李四, with one mobile number; contact 8 with no number. */
 	public static class Contacts extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (uri.getPath().startsWith("/contacts/7")) {
+			if (uri.getPath().startsWith("/contacts/")) {
 				MatrixCursor c = new MatrixCursor(new String[] { "_id", "has_phone_number" });
-				c.addRow(new Object[] { "7", "1" });
+				c.addRow(new Object[] { uri.getLastPathSegment(), "7".equals(uri.getLastPathSegment()) ? "1" : "0" });
 				return c;
 			}
 			MatrixCursor c = new MatrixCursor(new String[] { "data1", "display_name" });
@@ -92,6 +92,12 @@ public class ContactTest {
 	private void save(AddConnectActivity screen, String number) {
 		((EditText) screen.findViewById(R.id.add_connect_editText)).setText(number);
 		Host.click(screen.getWindow().getDecorView(), R.id.add_connect_save);
+	}
+
+	private void pick(AddConnectActivity screen, String contact) {
+		Host.click(screen.getWindow().getDecorView(), R.id.add_connect_add_btn);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact)));
 	}
 
 	private String label() {
@@ -150,5 +156,26 @@ public class ContactTest {
 		Host.idle(500);
 		assertTrue(screen.isFinishing());
 		assertEquals("添加联系人", label());
+	}
+
+	@Test
+	public void aPickedContactIsDeletedWhenTheFieldIsClearedAndSaved() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		AddConnectActivity screen = open();
+		pick(screen, "7");
+		Host.click(screen.getWindow().getDecorView(), R.id.add_connect_save);
+		save(screen, "");
+		assertEquals("添加联系人", ClientManager.getInstance().getConnectPeopleNumberOnlyString());
+	}
+
+	@Test
+	public void aContactWithoutANumberPickedAfterAnotherSavesNoNumber() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		AddConnectActivity screen = open();
+		pick(screen, "7");
+		pick(screen, "8");
+		assertEquals("该联系人没有手机号码", ((EditText) screen.findViewById(R.id.add_connect_editText)).getText().toString());
+		Host.click(screen.getWindow().getDecorView(), R.id.add_connect_save);
+		assertEquals("添加联系人", ClientManager.getInstance().getConnectPeopleNumberOnlyString());
 	}
 }

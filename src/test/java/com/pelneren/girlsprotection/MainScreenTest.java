@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,25 @@ public class MainScreenTest {
 		assertFalse(mService.isSoundPlaying());
 		assertNull(ReflectionHelpers.getField(mService, "mCamera"));
 		assertEquals(R.drawable.play, Host.shown(Host.cell(main, 3), R.id.btn_model_cell_listen));
+	}
+
+	/** A camera that another app holds: each change of its parameters throws. */
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera {
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			throw new RuntimeException("setParameters failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldCamera.class)
+	public void aFlashCallThatThrowsReleasesTheCamera() {
+		MainActivity main = launch();
+		Host.click(Host.cell(main, 3), R.id.btn_model_cell_listen);
+		Camera camera = ReflectionHelpers.getField(mService, "mCamera");
+		Host.idle(850);
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test

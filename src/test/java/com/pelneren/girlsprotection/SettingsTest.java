@@ -64,6 +64,15 @@ public class SettingsTest {
 		mySwitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
+	@Test
+	public void aCancelledTouchOnASwitchLeavesItAsItWas() {
+		View mySwitch = settings().findViewById(R.id.setting_desk_tool_switch_btn);
+		long t = SystemClock.uptimeMillis();
+		mySwitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		mySwitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertFalse(ClientManager.getInstance().getIsAlertOpened());
+	}
+
 	/** Clicks check-for-updates, runs meanwhile, waits for the check's thread, then runs the result it posted. */
 	private static void checkUpdate(View root, Runnable meanwhile) throws InterruptedException {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();

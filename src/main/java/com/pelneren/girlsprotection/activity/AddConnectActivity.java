@@ -121,16 +121,16 @@ public class AddConnectActivity extends BaseActivity implements View.OnClickList
 	
 
 	/**
-	 * These hold a picked contact between onActivityResult and onClickSave. They are never reset
-	 * before a new pick.
+	 * These hold a picked contact between onActivityResult and onClickSave. Each new pick resets
+	 * them first.
 	 */
 	String phoneNumber = "";
 	String phoneUserName = "";
 	private void onClickSave() {
 		String strEtPerson = mEtPerson.getText().toString();
 		// Once a name has been picked, the picked number is saved and the field text (name plus
-		// number) is ignored. Otherwise the typed text is the number.
-		if(phoneUserName.length()>0){
+		// number) is ignored, unless the field was cleared. Otherwise the typed text is the number.
+		if(phoneUserName.length()>0 && strEtPerson.length()>0){
 		}else{
 			phoneNumber = strEtPerson;
 		}
@@ -175,6 +175,8 @@ public class AddConnectActivity extends BaseActivity implements View.OnClickList
 					Cursor cursor = managedQuery(contactData, null, null, null,
 							null);
 					if (cursor.moveToFirst()) {
+						phoneNumber = "";
+						phoneUserName = "";
 						// 获取联系人是否有电话号码
 						String hasMultiPhoneNumber = cursor.getString(cursor.getColumnIndex("has_phone_number"));
 						// 获取该联系人的Id方便接下来查询该联系人的联系方式
@@ -216,8 +218,7 @@ public class AddConnectActivity extends BaseActivity implements View.OnClickList
 							phones.close();
 						}
 						// A number longer than 10 characters is shown with the name in front of
-						// it. Otherwise a notice replaces the field text, though phoneNumber keeps
-						// any earlier value.
+						// it. Otherwise a notice replaces the field text.
 						if(phoneNumber.length() > 10){
 						 mEtPerson.setText(phoneUserName+phoneNumber);
 						}else{

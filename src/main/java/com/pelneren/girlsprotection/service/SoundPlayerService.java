@@ -307,7 +307,7 @@ public class SoundPlayerService extends Service {
 		private boolean tag = true;
 
 		// Each tick alternates torch on and off, 800 ms apart. If a flash call throws, the camera
-		// is dropped and no further tick is scheduled.
+		// is released and dropped and no further tick is scheduled.
 		public void handleMessage(Message paramMessage) {
 			try {
 				if (tag) {
@@ -317,6 +317,7 @@ public class SoundPlayerService extends Service {
 				}
 			} catch (Exception e) {
 
+				mCamera.release();
 				mCamera = null;
 				return;
 			}

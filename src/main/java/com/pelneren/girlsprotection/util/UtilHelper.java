@@ -14,6 +14,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +64,8 @@ public class UtilHelper {
 		long between_days = -1;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
+			// Read in UTC, which has no daylight saving shift, so whole days stay whole.
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// 转换为标准时间
 			long start = formatter.parse(sd).getTime();
 			long end = formatter.parse(ed).getTime();

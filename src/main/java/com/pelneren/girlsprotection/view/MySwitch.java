@@ -97,8 +97,11 @@ public class MySwitch extends View implements View.OnTouchListener {
                 break;  
     
             case MotionEvent.ACTION_CANCEL:  
-            // Every up or cancel flips the state, whatever the drag distance or direction, so the
-            // listener fires on each such event.
+                // A cancel (a scrolling parent took the gesture) only ends the drag.
+                mOnSlip = false ;
+                break;
+            // Every up flips the state, whatever the drag distance or direction, so the
+            // listener fires on each up.
             case MotionEvent.ACTION_UP:  
                 mOnSlip = false ;  
                 boolean LastChoose = mNowChecked;  
