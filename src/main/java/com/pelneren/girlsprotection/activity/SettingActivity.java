@@ -251,6 +251,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		// Set before super so an update result arriving later is dropped.
 		mBIsSelfDestroyed = true;
+		UmengUpdateAgent.setUpdateListener(null);
 		super.onDestroy();
 	}
 	

@@ -75,7 +75,8 @@ public class SoundPlayerService extends Service {
 			mMediaPlayer.stop();
 		}
 		mMediaPlayer.release();
-		stopForeground(true);
+		surfaceDestroyed();
+		cancelNotify();
 		super.onDestroy();
 	}
 
@@ -238,6 +239,7 @@ public class SoundPlayerService extends Service {
 		try {
 			if(mMediaPlayer!=null){
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
 			}
 			mMediaPlayer = MediaPlayer.create(this, soundId);
 			mMediaPlayer.start();

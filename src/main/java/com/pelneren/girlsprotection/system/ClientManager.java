@@ -39,7 +39,7 @@ public class ClientManager extends Observable {
 	public static final int CLIENT_LOCATION_FAIL = 304;
 	private static String TAG = "ClientManager";
 	private LocationClient mLocationClient;
-	private static ClientManager instance = null;
+	private static volatile ClientManager instance = null;
 	private Handler handlerPublic = null;
 	Context mContext;
     MainActivity mEntryActivity = null;
@@ -122,6 +122,7 @@ public class ClientManager extends Observable {
 		return false;
 	}
 
+    private BroadcastReceiver mSentReceiver = null;
     /** 发送短信*/
 	@SuppressLint("UnlocalizedSms")
 	public void sendMessage(String message) {
@@ -153,7 +154,11 @@ public class ClientManager extends Observable {
                     }
                 }
             };
-            // register the Broadcast Receivers
+            // register the Broadcast Receivers; the previous message's receiver goes, this one hears its result too
+            if (mSentReceiver != null) {
+                mContext.unregisterReceiver(mSentReceiver);
+            }
+            mSentReceiver = sentReceiver;
             mContext.registerReceiver(sentReceiver, new IntentFilter(SENT_SMS_ACTION));
 
             for (String sms : divides) {

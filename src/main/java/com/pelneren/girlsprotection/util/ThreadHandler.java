@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  * callbacks in order on that one thread, never on the main thread.
  */
 public class ThreadHandler {  
-    static ThreadHandler instans = null;  
+    static volatile ThreadHandler instans = null;  
     HandlerThread mHandlerThread = new HandlerThread("my_handler_thread");  
   
     public static ThreadHandler getInstans() {  

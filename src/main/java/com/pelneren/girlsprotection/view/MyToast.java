@@ -26,6 +26,8 @@ public class MyToast {
     }
     
     static Toast createToast(Context context, String hint) {
+        // The static toast holds its view, so it is built on the application, not on a screen.
+        context = context.getApplicationContext();
         View layout = LayoutInflater.from(context).inflate(R.layout.toast_view, null);
         TextView title = (TextView) layout.findViewById(R.id.toast_text);
         title.setText(hint);
