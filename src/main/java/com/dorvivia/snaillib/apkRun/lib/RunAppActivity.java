@@ -114,9 +114,9 @@ public class RunAppActivity extends Activity {
 			(new Object[1])[0] = message;
 			setIntent(null);
 			looper = Looper.myLooper();
-			(new RunThread(this, runActivityIntent)).start();
 			timeoutTask = new AppTimeoutTask(this);
 			timer.schedule(timeoutTask, 30000L);
+			(new RunThread(this, runActivityIntent)).start();
 		}
 	}
 }

@@ -18,12 +18,17 @@ import com.dorvivia.snaillib.apkRun.install.AppInfo;
 import com.dorvivia.snaillib.apkRun.reflect.Reflector;
 import com.dorvivia.snaillib.apkRun.runtime.RuntimeLauncher;
 import com.dorvivia.snaillib.apkRun.runtime.support.IndexedName;
+import com.dorvivia.snaillib.apkRun.utils.AppRunInfo;
 import com.dorvivia.testplugin.PluginActivity;
 import com.dorvivia.testplugin.PluginApp;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 引擎 ApkRuner：安装、运行测试插件 APK（构建时由 aapt 打包为 target/test-apk/plugin.apk）
@@ -137,6 +143,44 @@ public class ApkRunerTest {
 		new AppTimeoutTask(waiting).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(waiting.isFinishing());
+	}
+
+	static class StatusRunAppActivity extends RunAppActivity {
+		final CountDownLatch mRunSucc = new CountDownLatch(1);
+
+		@Override
+		protected void onNotifyStatus(int status) {
+			if (status == NOTIFY_STATUS_APP_RUN_SUCC)
+				mRunSucc.countDown();
+		}
+	}
+
+	@Test
+	public void runThreadThatLaunchesAtOnceFindsItsTimeoutTaskScheduled() throws Exception {
+		ActivityController<StatusRunAppActivity> run = Robolectric.buildActivity(StatusRunAppActivity.class, new Intent()).create();
+		final StatusRunAppActivity shell = run.get();
+		shell.setIntent(new Intent());
+		shell.appRuntime = new RuntimeLauncher(shell, null) {
+			@Override
+			public void launchActivity(String packageID, AppRunInfo runInfo, Intent param) {
+			}
+		};
+		// 主线程排超时任务时稍慢：启动线程若已在跑，它先完成启动
+		Field timer = RunAppActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		timer.set(shell, new Timer(true) {
+			@Override
+			public void schedule(TimerTask task, long delay) {
+				try {
+					shell.mRunSucc.await(500, TimeUnit.MILLISECONDS);
+				} catch (InterruptedException e) {
+				}
+				super.schedule(task, delay);
+			}
+		});
+		run.resume();
+		assertTrue(shell.mRunSucc.await(5, TimeUnit.SECONDS));
+		assertNull(shell.timeoutTask);
 	}
 
 	@Test
