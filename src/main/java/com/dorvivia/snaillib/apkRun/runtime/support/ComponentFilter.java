@@ -8,7 +8,7 @@ import java.util.List;
  * 清单中一个组件的 intent-filter
  */
 final class ComponentFilter {
-	String action;
+	List actions;
 	List categories;
 	DataFilter dataFilter;
 	String className;

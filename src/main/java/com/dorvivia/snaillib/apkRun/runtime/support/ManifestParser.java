@@ -85,7 +85,7 @@ public final class ManifestParser
     private void parseIntentFilter(XmlResourceParser xml, String rootNodeName, String className)
             throws IOException, XmlPullParserException {
         int depth = xml.getDepth();
-        String action = null;
+        List filterActions = new Vector();
         // vector is synchronized;
         // arraylist and linkedlist are not
         List categories = new Vector();
@@ -105,7 +105,7 @@ public final class ManifestParser
             }
             String nodeName = xml.getName();
             if (nodeName.equals("action")) {
-                action = xml.getAttributeValue(StringDecoder.decode("", ""), "name");
+                filterActions.add(xml.getAttributeValue(StringDecoder.decode("", ""), "name"));
             } else if (nodeName.equals("category")) {
                 String category = xml.getAttributeValue(StringDecoder.decode("", ""), "name");
                 categories.add(category);
@@ -117,13 +117,13 @@ public final class ManifestParser
                 dataFilter.hosts.add(host);
             }
         }
-        if (action == null) {
+        if (filterActions.isEmpty()) {
             return;
         }
         if (rootNodeName.equals("activity")) {
             ComponentFilter activityFilter =
                     new ComponentFilter();
-            activityFilter.action = action;
+            activityFilter.actions = filterActions;
             activityFilter.categories = categories;
             activityFilter.dataFilter = dataFilter;
             activityFilter.className = className;
@@ -132,7 +132,7 @@ public final class ManifestParser
         } else if (rootNodeName.equals("service")) {
             ComponentFilter serviceFilter =
                     new ComponentFilter();
-            serviceFilter.action = action;
+            serviceFilter.actions = filterActions;
             serviceFilter.categories = categories;
             serviceFilter.dataFilter = dataFilter;
             serviceFilter.className = className;
@@ -144,7 +144,7 @@ public final class ManifestParser
                 actions = new Vector();
                 receiverActions.put(className, actions);
             }
-            actions.add(action);
+            actions.addAll(filterActions);
         }
     }
 
@@ -154,7 +154,7 @@ public final class ManifestParser
     private boolean matches(ComponentFilter filter,
                             String action, String category, Uri data) {
         // 1、
-        if (!filter.action.equals(action)) {
+        if (!filter.actions.contains(action)) {
             return false;
         }
         // 2、
@@ -242,7 +242,7 @@ public final class ManifestParser
      */
     public final String resolve(
             String action, String category, Uri data) {
-        ComponentFilter filter = findFilter(action, category, data);
+        ComponentFilter filter = findFilter(action, category, null);
         return filter == null ? null : filter.className;
     }
 
