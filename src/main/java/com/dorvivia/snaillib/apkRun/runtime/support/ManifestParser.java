@@ -242,7 +242,7 @@ public final class ManifestParser
      */
     public final String resolve(
             String action, String category, Uri data) {
-        ComponentFilter filter = findFilter(action, category, null);
+        ComponentFilter filter = findFilter(action, category, data);
         return filter == null ? null : filter.className;
     }
 
@@ -278,7 +278,7 @@ public final class ManifestParser
     public final ComponentTarget resolveInfo(
                 String action, String category, Uri data) {
             ComponentTarget target = null;
-            ComponentFilter filter = findFilter(action, category, null);
+            ComponentFilter filter = findFilter(action, category, data);
             if (filter != null) {
                 target = new ComponentTarget();
                 target.className = filter.className;
