@@ -213,28 +213,31 @@ public final class ManifestParser
         XmlResourceParser xml = assetManager.openXmlResourceParser(cookie, "AndroidManifest.xml");
         int depth = xml.getDepth();
         //事件开始
-        while (true) {
-            int type = xml.next();
-            if (type == XmlResourceParser.END_DOCUMENT ||
-                    (type == XmlResourceParser.END_TAG &&
-                            xml.getDepth() <= depth)) {
-                break;
+        try {
+            while (true) {
+                int type = xml.next();
+                if (type == XmlResourceParser.END_DOCUMENT ||
+                        (type == XmlResourceParser.END_TAG &&
+                                xml.getDepth() <= depth)) {
+                    break;
+                }
+                if (type == XmlResourceParser.END_TAG ||
+                        type == XmlResourceParser.TEXT) {
+                    continue;
+                }
+                String tagName = xml.getName();
+                if ("activity".equals(tagName)) {
+                    parseComponent(xml, tagName);
+                } else if ("service".equals(tagName)) {
+                    parseComponent(xml, tagName);
+                } else if ("receiver".equals(tagName)) {
+                    parseComponent(xml, tagName);
+                }
             }
-            if (type == XmlResourceParser.END_TAG ||
-                    type == XmlResourceParser.TEXT) {
-                continue;
-            }
-            String tagName = xml.getName();
-            if ("activity".equals(tagName)) {
-                parseComponent(xml, tagName);
-            } else if ("service".equals(tagName)) {
-                parseComponent(xml, tagName);
-            } else if ("receiver".equals(tagName)) {
-                parseComponent(xml, tagName);
-            }
+        } finally {
+            xml.close();
+            assetManager.close();
         }
-        xml.close();
-        assetManager.close();
     }
 
     /**
