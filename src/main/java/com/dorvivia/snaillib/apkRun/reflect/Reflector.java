@@ -146,7 +146,7 @@ public class Reflector {
 			field = findField(fieldName);
 			if (field == null) {
 				Object[] args = new Object[1];
-				args[0] = instance.getClass().getName();
+				args[0] = targetClass;
 				args[0] = fieldName;
 			} else {
 				field.setAccessible(true);
@@ -155,7 +155,7 @@ public class Reflector {
 		} catch (Exception e) {
 			Object[] args = new Object[1];
 			args[0] = e.toString();
-			args[0] = instance.getClass().getName();
+			args[0] = targetClass;
 			args[0] = fieldName;
 		}
 		return ret;
@@ -171,7 +171,7 @@ public class Reflector {
 			if (method == null) {
 				Object[] args = new Object[1];
 				args[0] = methodName;
-				args[0] = instance.getClass().getName();
+				args[0] = targetClass;
 			} else {
 				method.setAccessible(true);
 				ret = method.invoke(instance, parameterVals);
@@ -219,7 +219,7 @@ public class Reflector {
 			field = findField(fieldName);
 			if (field == null) {
 				Object[] args = new Object[1];
-				args[0] = instance.getClass().getName();
+				args[0] = targetClass;
 				args[0] = fieldName;
 			} else {
 				field.setAccessible(true);
