@@ -250,6 +250,7 @@ public class ApkRuner {
 			if (runInfo == null) {
 				Object[] args = new Object[1];
 				args[0] = packageID;
+				return false;
 			} else {
 				runInfo.prepare();
 				appRuntime.launchActivity(packageID, runInfo, param);
@@ -260,6 +261,7 @@ public class ApkRuner {
 			if (runInfo == null) {
 				Object[] args = new Object[1];
 				args[0] = packageID;
+				return false;
 			} else {
 				runInfo.prepare();
 				Intent intent = RunAppActivity.buildRunAppIntent(context,
