@@ -105,7 +105,11 @@ public final class ManifestParser
             }
             String nodeName = xml.getName();
             if (nodeName.equals("action")) {
-                filterActions.add(xml.getAttributeValue(StringDecoder.decode("", ""), "name"));
+                String action = xml.getAttributeValue(StringDecoder.decode("", ""), "name");
+                // 没有名字的 action 不计入；一个都没有时不记录这个 filter
+                if (action != null) {
+                    filterActions.add(action);
+                }
             } else if (nodeName.equals("category")) {
                 String category = xml.getAttributeValue(StringDecoder.decode("", ""), "name");
                 categories.add(category);
