@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 13 and 14 through the app's own screens: @ViewInject and mHandler → process. */
+/** The base classes through the app's own screens: @ViewInject and mHandler → process. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseClassesTest {
 

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16 to 18: encrypted preferences, property files and setting files. */
+/** Encrypted preferences, property files and setting files. */
 @RunWith(RobolectricTestRunner.class)
 public class CryptStorageTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();

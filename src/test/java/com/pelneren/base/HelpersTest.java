@@ -27,7 +27,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 19: ListAdapter and the app's UtilHelper / ThreadHandler. */
+/** ListAdapter and the app's UtilHelper / ThreadHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

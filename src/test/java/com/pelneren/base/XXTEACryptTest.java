@@ -17,7 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Job 15: XXTEA through the native library, and its error paths. */
+/** XXTEA through the native library, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class XXTEACryptTest {
 	private static final String TEXT = "紧急联系人 13800138000 >>>???";
