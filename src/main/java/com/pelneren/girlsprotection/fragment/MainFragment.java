@@ -113,9 +113,9 @@ public class MainFragment extends BaseFragment{
 		mAdapter = new MyAdapter(getActivity());
 		// A stored -1 means no mode was chosen. The first mode is then shown as selected, but -1
 		// stays stored until the user picks one.
-		int start = ClientManager.getInstance().getSelectedMode();
-		Log.i(TAG, "进入应用 ，我正在播放 播放第：" + start);
-		mICurrentSelectedIndex = (start == -1 ? 0 : start);
+		int selectedMode = ClientManager.getInstance().getSelectedMode();
+		Log.i(TAG, "进入应用 ，我正在播放 播放第：" + selectedMode);
+		mICurrentSelectedIndex = (selectedMode == -1 ? 0 : selectedMode);
 
 		// 获得正在播放的index
 
@@ -137,18 +137,18 @@ public class MainFragment extends BaseFragment{
 	 * selected mode all key on 0 to 3.
 	 */
 	private void initModelList() {
-		ModelKind m1 = new ModelKind("计程车内", R.drawable.ico_taxt,
+		ModelKind taxi = new ModelKind("计程车内", R.drawable.ico_taxt,
 				getSoundIdByPosition(0));
-		ModelKind m2 = new ModelKind("荒郊野外", R.drawable.ico_field,
+		ModelKind field = new ModelKind("荒郊野外", R.drawable.ico_field,
 				getSoundIdByPosition(1));
-		ModelKind m3 = new ModelKind("独自在家", R.drawable.ico_alone,
+		ModelKind alone = new ModelKind("独自在家", R.drawable.ico_alone,
 				getSoundIdByPosition(2));
-		ModelKind m4 = new ModelKind("独自走夜路", R.drawable.ico_night,
+		ModelKind night = new ModelKind("独自走夜路", R.drawable.ico_night,
 				getSoundIdByPosition(3));
-		mListModel.add(m1);
-		mListModel.add(m2);
-		mListModel.add(m3);
-		mListModel.add(m4);
+		mListModel.add(taxi);
+		mListModel.add(field);
+		mListModel.add(alone);
+		mListModel.add(night);
 	}
 
 	/**
@@ -203,20 +203,20 @@ public class MainFragment extends BaseFragment{
 	}
 
 	void onClickSetting() {
-		Intent i = new Intent(getActivity(), SettingActivity.class);
-		getActivity().startActivity(i);
+		Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+		getActivity().startActivity(settingIntent);
 	}
 
 	void onClickAddConnect() {
 		Log.i(TAG, "点击了添加联系人的按钮");
-		Intent i1 = new Intent(getActivity(), AddConnectActivity.class);
-		getActivity().startActivity(i1);
+		Intent addConnectIntent = new Intent(getActivity(), AddConnectActivity.class);
+		getActivity().startActivity(addConnectIntent);
 	}
 
 	void onClickShare() {
 		Log.i(TAG, "点击了分享按钮");
-		Intent i1 = new Intent(getActivity(), ShareActivity.class);
-		getActivity().startActivity(i1);
+		Intent shareIntent = new Intent(getActivity(), ShareActivity.class);
+		getActivity().startActivity(shareIntent);
 	}
 
 	public void onClick(View v) {
@@ -265,14 +265,14 @@ public class MainFragment extends BaseFragment{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			Log.i(TAG, "arg0 : " + arg0);
-			return mListModel.get(arg0);
+		public Object getItem(int position) {
+			Log.i(TAG, "arg0 : " + position);
+			return mListModel.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -282,10 +282,10 @@ public class MainFragment extends BaseFragment{
 			// px cells. convertView is not reused, so a new cell is built each call.
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, mGridView.getHeight() / 2 - 8);
-			ModelKindCell mCell = new ModelKindCell(getActivity());
-			mCell.setLayoutParams(param);
-			mCell.setModelKind(position);
-			return mCell;
+			ModelKindCell cell = new ModelKindCell(getActivity());
+			cell.setLayoutParams(param);
+			cell.setModelKind(position);
+			return cell;
 		}
 	}
 
