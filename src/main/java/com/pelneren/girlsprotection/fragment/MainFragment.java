@@ -88,8 +88,7 @@ public class MainFragment extends BaseFragment{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(MainFragment.ACTION_UPDATE_MAIN_UI)) {
-				int start = ClientManager.getInstance().getCurrentPlayIndex();
-				mICurrentPlayingIndex = start;
+				mICurrentPlayingIndex = ClientManager.getInstance().getCurrentPlayIndex();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -124,8 +123,7 @@ public class MainFragment extends BaseFragment{
 		// The playing index is taken only while sound is actually playing. Otherwise it stays -1
 		// and every cell shows the play icon.
 		if (isPlaying) {
-			int index = ClientManager.getInstance().getCurrentPlayIndex();
-			mICurrentPlayingIndex = index;
+			mICurrentPlayingIndex = ClientManager.getInstance().getCurrentPlayIndex();
 		}
 
 		mGridView.setAdapter(mAdapter);
@@ -326,7 +324,7 @@ public class MainFragment extends BaseFragment{
 		 */
 		public void setModelKind(int position) {
 			this.position = position;
-			ModelKind model = (ModelKind) mListModel.get(position);
+			ModelKind model = mListModel.get(position);
 			tvModelTitle.setText(model.model_name);
 			ivBgImage.setImageResource(model.model_image_id);
 			// 判断当前是播放还是暂停
