@@ -77,7 +77,6 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	public void process(Message msg) {
-		int what = msg.what;
 	}
 
 	@Override
