@@ -8,13 +8,13 @@ public class MyApplication extends BaseApplication {
 	static MyApplication instans;
 
 	public static BaseApplication getInstans() {
-		return getInstans_2();
+		return getMyApplication();
 	}
 	
 	/**
 	 * Throws until onCreate has stored the instance.
 	 */
-	public static MyApplication getInstans_2() {
+	public static MyApplication getMyApplication() {
 		if (instans == null) {
 			throw new java.lang.NullPointerException("MyApplication is null!");
 		}

@@ -84,7 +84,7 @@ public class ClientManager extends Observable {
 		if (instance == null) {
 			synchronized (ClientManager.class) {
 				if (instance == null) {
-					instance = new ClientManager(MyApplication.getInstans_2());
+					instance = new ClientManager(MyApplication.getMyApplication());
 				}
 			}
 		}
