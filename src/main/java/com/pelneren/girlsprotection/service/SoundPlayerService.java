@@ -75,7 +75,7 @@ public class SoundPlayerService extends Service {
 			mMediaPlayer.stop();
 		}
 		mMediaPlayer.release();
-		surfaceDestroyed();
+		releaseCamera();
 		cancelNotify();
 		super.onDestroy();
 	}
@@ -276,7 +276,7 @@ public class SoundPlayerService extends Service {
 		}
 		// Releases any camera and pending flash ticks left from an earlier sound, so flashing
 		// restarts cleanly.
-		surfaceDestroyed();
+		releaseCamera();
 
 		// Only the night and field sounds drive the flashlight.
 		if (R.raw.sound_night == soundId ||
@@ -354,7 +354,7 @@ public class SoundPlayerService extends Service {
 		}
 	}
 
-	public void surfaceDestroyed() {
+	public void releaseCamera() {
 		if (null != mCamera) {
 			mHandler.removeMessages(MSG_FLASH);
 			mCamera.setPreviewCallback(null);
@@ -381,7 +381,7 @@ public class SoundPlayerService extends Service {
 		}		
 		// 关闭闪光
 		processOffFlash();
-		surfaceDestroyed();
+		releaseCamera();
 	}
 
 	public void destory() {
