@@ -306,13 +306,13 @@ public class SoundPlayerService extends Service {
 	 * Bound to the looper of the thread that creates the service.
 	 */
 	final Handler mHandler = new Handler() {
-		private boolean tag = true;
+		private boolean mTurnOnNext = true;
 
 		// Each tick alternates torch on and off, 800 ms apart. If a flash call throws, the camera
 		// is released and dropped and no further tick is scheduled.
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			try {
-				if (tag) {
+				if (mTurnOnNext) {
 					processOnFlash();
 				} else {
 					processOffFlash();
@@ -323,16 +323,16 @@ public class SoundPlayerService extends Service {
 				mCamera = null;
 				return;
 			}
-			tag = !tag;
+			mTurnOnNext = !mTurnOnNext;
 
-			switch (paramMessage.what) {
+			switch (msg.what) {
 
 			case MSG_FLASH:
 				mHandler.sendMessageDelayed(obtainMessage(MSG_FLASH), 800);
 				break;
 			}
 
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 		}
 	};
 
@@ -401,14 +401,14 @@ public class SoundPlayerService extends Service {
 	 * 判断播放器中是否还有音乐 TRUE 为工作状态 FALSE 为停止状态
 	 */
 	public boolean isSoundPlaying() {
-		boolean bool = false;
+		boolean playing = false;
 		// Reports false when there is no player.
 		if (mMediaPlayer != null) {
 			Log.i("SoundPlayerService", "声音正在播放");
-			bool = mMediaPlayer.isPlaying();
+			playing = mMediaPlayer.isPlaying();
 		}
 
-		return bool;
+		return playing;
 	}
 	
 	
