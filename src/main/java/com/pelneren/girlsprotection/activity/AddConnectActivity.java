@@ -178,17 +178,17 @@ public class AddConnectActivity extends BaseActivity implements View.OnClickList
 						phoneNumber = "";
 						phoneUserName = "";
 						// 获取联系人是否有电话号码
-						String hasMultiPhoneNumber = cursor.getString(cursor.getColumnIndex("has_phone_number"));
+						String hasPhoneNumber = cursor.getString(cursor.getColumnIndex("has_phone_number"));
 						// 获取该联系人的Id方便接下来查询该联系人的联系方式
 						String contactId = cursor.getString(cursor.getColumnIndex("_id"));
 						// 为1表示有电话号码
-						if (hasMultiPhoneNumber.equalsIgnoreCase("1")) {
-							hasMultiPhoneNumber = "true";
+						if (hasPhoneNumber.equalsIgnoreCase("1")) {
+							hasPhoneNumber = "true";
 						} else {
-							hasMultiPhoneNumber = "false";
+							hasPhoneNumber = "false";
 						}
 
-						if (Boolean.parseBoolean(hasMultiPhoneNumber)) {
+						if (Boolean.parseBoolean(hasPhoneNumber)) {
 							Cursor phones = getContentResolver().query(
 									ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 									ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
