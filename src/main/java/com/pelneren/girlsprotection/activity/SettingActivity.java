@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private boolean mBIsSelfDestroyed = false;
 	
 	@Override
-	public void onUpdateReturned(int statusCode, UpdateResponse arg1) {
+	public void onUpdateReturned(int statusCode, UpdateResponse response) {
 		// The check may return after the screen has closed, so the loading view and toasts are
 		// skipped then.
 		if(mBIsSelfDestroyed){
