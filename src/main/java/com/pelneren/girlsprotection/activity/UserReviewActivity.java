@@ -33,7 +33,7 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 	
 	private static final String TAG = "UserReviewActivity";
 	@ViewInject(id=R.id.user_review_editText ,click="onClick")
-	EditText  mEtPerson;
+	EditText  mEtReview;
 	@ViewInject(id=R.id.user_review_back ,click="onClick")
 	TextView  mTvBack;
 	@ViewInject(id=R.id.user_review_send ,click="onClick")
@@ -110,7 +110,7 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 	
 	private void onClickSend() {
 		// The text is trimmed, so input of only spaces counts as empty and nothing is sent.
-		String data = mEtPerson.getEditableText().toString().trim();
+		String data = mEtReview.getEditableText().toString().trim();
 		if(TextUtils.isEmpty(data)){
 			MyToast.getToast(this, "请输入内容哦").show();
 		}else{
@@ -120,7 +120,7 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 			sync();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm != null) {
-				imm.hideSoftInputFromWindow(mEtPerson.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(mEtReview.getWindowToken(), 0);
 			}
 			
 		}
