@@ -29,7 +29,6 @@ public class ThreadHandler {
   
     public Handler getThreadHandler(Handler.Callback cb) {  
         // getLooper() waits until the started thread has prepared its looper.
-        Handler h = new Handler(mHandlerThread.getLooper(), cb);  
-        return h;  
+        return new Handler(mHandlerThread.getLooper(), cb);  
     }  
 }
