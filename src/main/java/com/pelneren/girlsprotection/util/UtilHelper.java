@@ -216,19 +216,19 @@ public class UtilHelper {
         if (context == null || metaKey == null) {
             return null;
         }
-        String apiKey = null;
+        String metaValue = null;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != ai) {
             	Bundle metaData = ai.metaData;
                 if (null != metaData) {
-                    apiKey = metaData.getString(metaKey);
+                    metaValue = metaData.getString(metaKey);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        return apiKey;
+        return metaValue;
     }
     
     /**  
@@ -253,11 +253,11 @@ public class UtilHelper {
     public static boolean isHaveChina(String str) {
     	boolean result = false;
     	for (int i = 0; i < str.length(); i++) {
-			char ss = str.charAt(i);
+			char ch = str.charAt(i);
 			// Tests each char against the basic CJK range U+4E00 to U+9FA5 and stops at the first
 			// match.
-			boolean s = String.valueOf(ss).matches("[\u4e00-\u9fa5]");
-			if (s) {
+			boolean isChinese = String.valueOf(ch).matches("[\u4e00-\u9fa5]");
+			if (isChinese) {
 				result = true;
 				break;
 			}
