@@ -22,14 +22,14 @@ public class LoadingView extends BaseView {
 	/**
 	 * A null tip is ignored, so the previous text stays.
 	 */
-	public void setTip(String mTip) {
-		if (mTip != null) {
-			this.mTip.setText(""+mTip);
+	public void setTip(String tip) {
+		if (tip != null) {
+			mTip.setText(""+tip);
 		}
 	}
 	
-	public void setTip(int mTipId) {
-		setTip(getResources().getString(mTipId).toString());
+	public void setTip(int tipId) {
+		setTip(getResources().getString(tipId).toString());
 	}
 	
 	public void setVisible(boolean isVisible) {
