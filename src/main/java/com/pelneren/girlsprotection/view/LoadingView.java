@@ -24,12 +24,12 @@ public class LoadingView extends BaseView {
 	 */
 	public void setTip(String tip) {
 		if (tip != null) {
-			mTip.setText(""+tip);
+			mTip.setText(tip);
 		}
 	}
 	
 	public void setTip(int tipId) {
-		setTip(getResources().getString(tipId).toString());
+		setTip(getResources().getString(tipId));
 	}
 	
 	public void setVisible(boolean isVisible) {
