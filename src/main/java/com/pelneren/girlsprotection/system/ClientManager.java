@@ -266,19 +266,19 @@ public class ClientManager extends Observable {
     }
 
     // 存储是否自动发送求救短信
-    public void storeIsAutoSendMessage(boolean iopen) {
+    public void storeIsAutoSendMessage(boolean autoSend) {
         Log.i(TAG ,"存储是否自动发送求救短信");
         SharedPreferences preference = mContext.getSharedPreferences("auto_send_message", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
-        editor.putBoolean("message" ,iopen);
+        editor.putBoolean("message" ,autoSend);
         editor.commit();
     }
 
     // 是否开启防狼自动发送求救短信，默认为false
     public boolean getIsAutoSendMessage() {
         SharedPreferences preference = mContext.getSharedPreferences("auto_send_message", Context.MODE_PRIVATE);
-        boolean open = preference.getBoolean("message" , false);
-        return open;
+        boolean autoSend = preference.getBoolean("message" , false);
+        return autoSend;
     }
 
     // 获取当前选择的模式
