@@ -200,12 +200,11 @@ public class UtilHelper {
 		}
 		data = null;
 		// toString() decodes with the platform default charset.
-		return new String(outStream.toString());
+		return outStream.toString();
 	}
 	
 	public static InputStream readDatafromByte(byte[] bytes){
-		ByteArrayInputStream is = new ByteArrayInputStream(bytes);
-		return is;
+		return new ByteArrayInputStream(bytes);
 	}
 	
     /**
