@@ -28,7 +28,7 @@ final class AppTimeoutTask extends TimerTask {
 		if (isRunning()) {
 			Message msg = Message.obtain();
 			msg.what = 1;
-			msg.obj = Integer.valueOf(2);
+			msg.obj = Integer.valueOf(RunAppActivity.NOTIFY_STATUS_APP_RUN_FAIL);
 			activity.handler.sendMessage(msg);
 		}
 	}

@@ -58,7 +58,7 @@ public class RunAppActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		onNotifyStatus(3);
+		onNotifyStatus(NOTIFY_STATUS_APP_EXIT);
 		super.onBackPressed();
 	}
 
@@ -94,7 +94,7 @@ public class RunAppActivity extends Activity {
 			appRuntime.close();
 			appRuntime = null;
 		}
-		onNotifyStatus(3);
+		onNotifyStatus(NOTIFY_STATUS_APP_EXIT);
 		System.exit(0);
 	}
 

@@ -44,6 +44,6 @@ final class RunThread extends Thread {
 		activity.appRuntime.launchActivity(packageID, runInfo, arg);
 		activity.timeoutTask.cancelTask();
 		activity.timeoutTask = null;
-		activity.onNotifyStatus(1);
+		activity.onNotifyStatus(RunAppActivity.NOTIFY_STATUS_APP_RUN_SUCC);
 	}
 }
