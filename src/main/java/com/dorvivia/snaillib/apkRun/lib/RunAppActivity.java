@@ -39,8 +39,7 @@ public class RunAppActivity extends Activity {
 	public static Intent buildRunAppIntent(Context ctx, RuntimeConfig config,
 			String packageID, Intent arg, AppRunInfo runInfo,
 			Intent actvityArg) {
-		String s = IndexedName.getActionName();
-		Intent intent = new Intent(s);
+		Intent intent = new Intent(IndexedName.getActionName());
 		intent.putExtra(StringDecoder.decode("", ""), config);
 		intent.putExtra(StringDecoder.decode("", ""), packageID);
 		intent.putExtra(StringDecoder.decode("", ""), arg);
@@ -48,7 +47,7 @@ public class RunAppActivity extends Activity {
 		intent.putExtra(StringDecoder.decode("", ""), actvityArg);
 		intent.putExtra(StringDecoder.decode("", ""),
 				System.currentTimeMillis());
-		intent.setFlags(65536);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		return intent;
 	}
 
@@ -72,13 +71,13 @@ public class RunAppActivity extends Activity {
 		long timestamp = runActivityIntent.getLongExtra(
 				StringDecoder.decode("", ""), 0L);
 		SharedPreferences pref = getSharedPreferences(
-				StringDecoder.decode("", ""), 0);
+				StringDecoder.decode("", ""), Context.MODE_PRIVATE);
 		long oldTimestamp = pref.getLong(StringDecoder.decode("", ""), 0L);
 		if (timestamp == oldTimestamp) {
 			isNewIntent = false;
 		} else {
 			android.content.SharedPreferences.Editor editor = getSharedPreferences(
-					StringDecoder.decode("", ""), 0).edit();
+					StringDecoder.decode("", ""), Context.MODE_PRIVATE).edit();
 			editor.putLong(StringDecoder.decode("", ""), timestamp);
 			editor.commit();
 			isNewIntent = true;
