@@ -66,7 +66,7 @@ public class RunAppActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		boolean isNewIntent = false;
 		Intent runActivityIntent = getIntent();
-		activityArg = (Intent) runActivityIntent
+		activityArg = runActivityIntent
 				.getParcelableExtra(StringDecoder.decode("", ""));
 		long timestamp = runActivityIntent.getLongExtra(
 				StringDecoder.decode("", ""), 0L);

@@ -28,18 +28,18 @@ final class RunThread extends Thread {
 				null, "sThreadLocal");
 		threadLocal.set(activity.looper);
 		if (activity.appRuntime == null) {
-			RuntimeConfig runtimeConfig = (RuntimeConfig) intent
+			RuntimeConfig runtimeConfig = intent
 					.getParcelableExtra(StringDecoder.decode("", ""));
 			activity.appRuntime = new RuntimeLauncher(activity,
 					runtimeConfig);
 		}
 		String packageID = intent.getStringExtra(StringDecoder.decode("", ""));
-		Intent arg = (Intent) intent.getParcelableExtra(StringDecoder
+		Intent arg = intent.getParcelableExtra(StringDecoder
 				.decode("", ""));
 		if (arg == null) {
 			arg = new Intent();
 		}
-		AppRunInfo runInfo = (AppRunInfo) intent
+		AppRunInfo runInfo = intent
 				.getParcelableExtra(StringDecoder.decode("", ""));
 		activity.appRuntime.launchActivity(packageID, runInfo, arg);
 		activity.timeoutTask.cancelTask();
