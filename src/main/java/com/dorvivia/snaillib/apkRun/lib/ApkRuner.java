@@ -88,8 +88,8 @@ public class ApkRuner {
 		}
 	}
 
-	public static Context getContextFromFile(Context sysContext, String pkgid) {
-		Context ctx = RuntimeLauncher.createAppContext(sysContext, pkgid, null);
+	public static Context getContextFromFile(Context sysContext, String apkPath) {
+		Context ctx = RuntimeLauncher.createAppContext(sysContext, apkPath, null);
 		return ctx;
 	}
 
@@ -114,12 +114,12 @@ public class ApkRuner {
 
 	public String getAppIcon(String packageID) {
 		String icon = null;
-		AppInfo appres = appManager.findInstalled(packageID);
-		if (appres == null) {
+		AppInfo appInfo = appManager.findInstalled(packageID);
+		if (appInfo == null) {
 			Object[] args = new Object[1];
 			args[0] = packageID;
 		} else {
-			icon = appres.iconPath;
+			icon = appInfo.iconPath;
 		}
 		return icon;
 	}
@@ -140,36 +140,36 @@ public class ApkRuner {
 
 	public String getAppName(String packageID) {
 		String appName = null;
-		AppInfo appres = appManager.findInstalled(packageID);
-		if (appres == null) {
+		AppInfo appInfo = appManager.findInstalled(packageID);
+		if (appInfo == null) {
 			Object[] args = new Object[1];
 			args[0] = packageID;
 		} else {
-			appName = appres.appName;
+			appName = appInfo.appName;
 		}
 		return appName;
 	}
 
 	public int getAppVersionCode(String packageID) {
 		int versionCode = -1;
-		AppInfo appres = appManager.findInstalled(packageID);
-		if (appres == null) {
+		AppInfo appInfo = appManager.findInstalled(packageID);
+		if (appInfo == null) {
 			Object[] args = new Object[1];
 			args[0] = packageID;
 		} else {
-			versionCode = appres.versionCode;
+			versionCode = appInfo.versionCode;
 		}
 		return versionCode;
 	}
 
 	public String getAppVersionName(String packageID) {
 		String versionName = null;
-		AppInfo appres = appManager.findInstalled(packageID);
-		if (appres == null) {
+		AppInfo appInfo = appManager.findInstalled(packageID);
+		if (appInfo == null) {
 			Object[] args = new Object[1];
 			args[0] = packageID;
 		} else {
-			versionName = appres.versionName;
+			versionName = appInfo.versionName;
 		}
 		return versionName;
 	}
@@ -213,12 +213,12 @@ public class ApkRuner {
 		return StringDecoder.decode("", "");
 	}
 
-	public boolean installApp(String packageID) {
+	public boolean installApp(String apkPath) {
 		if (runMode == RUN_MODE_PROC_SYNC) {
 			RuntimeLauncher.clearClassLoader();
 			RuntimeLauncher.releaseComponents();
 		}
-		boolean installed = appManager.install(packageID);
+		boolean installed = appManager.install(apkPath);
 		return installed;
 	}
 
