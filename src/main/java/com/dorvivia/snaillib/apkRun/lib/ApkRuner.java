@@ -89,8 +89,7 @@ public class ApkRuner {
 	}
 
 	public static Context getContextFromFile(Context sysContext, String apkPath) {
-		Context ctx = RuntimeLauncher.createAppContext(sysContext, apkPath, null);
-		return ctx;
+		return RuntimeLauncher.createAppContext(sysContext, apkPath, null);
 	}
 
 	public static synchronized ApkRuner getInstance() {
@@ -127,15 +126,13 @@ public class ApkRuner {
 	public Bitmap getAppIconBitmap(String packageID) {
 		String iconPath = getAppIcon(packageID);
 		if (iconPath != null) {
-			Bitmap bmp = BitmapFactory.decodeFile(iconPath);
-			return bmp;
+			return BitmapFactory.decodeFile(iconPath);
 		}
 		return null;
 	}
 
 	public List getAppList() {
-		List installedList = appManager.listInstalled();
-		return installedList;
+		return appManager.listInstalled();
 	}
 
 	public String getAppName(String packageID) {
@@ -192,8 +189,7 @@ public class ApkRuner {
 		if (runtime == null) {
 			;
 		} else {
-			ClassLoader classLoader = PluginRuntime.getPluginClassLoader();
-			return classLoader;
+			return PluginRuntime.getPluginClassLoader();
 		}
 		return null;
 	}
@@ -203,8 +199,7 @@ public class ApkRuner {
 		if (runtime == null) {
 			;
 		} else {
-			android.app.Application application = runtime.getApplication();
-			return application;
+			return runtime.getApplication();
 		}
 		return null;
 	}
@@ -218,8 +213,7 @@ public class ApkRuner {
 			RuntimeLauncher.clearClassLoader();
 			RuntimeLauncher.releaseComponents();
 		}
-		boolean installed = appManager.install(apkPath);
-		return installed;
+		return appManager.install(apkPath);
 	}
 
 	public Context loadApp(String packageID) {
@@ -307,7 +301,6 @@ public class ApkRuner {
 	}
 
 	public boolean uninstallApp(String packageID) {
-		boolean uninstall = appManager.uninstall(packageID);
-		return uninstall;
+		return appManager.uninstall(packageID);
 	}
 }
