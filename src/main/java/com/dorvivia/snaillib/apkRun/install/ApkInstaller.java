@@ -40,13 +40,13 @@ public class ApkInstaller {
 
 	private Context mContext;
 	private AppConfig mConfig;
-	private String mLibDir;
+	private String mDataDir;
 	private Map<String, AppInfo> mApps;
 
 	public ApkInstaller(Context context, AppConfig config) {
 		mContext = context;
 		mConfig = config;
-		mLibDir = config.appDataPath;
+		mDataDir = config.appDataPath;
 		mApps = new LinkedHashMap<String, AppInfo>();
 	}
 
@@ -146,7 +146,7 @@ public class ApkInstaller {
 		if (app == null)
 			return false;
 		delete(new File(mConfig.appCodePath, packageName));
-		delete(new File(mLibDir, packageName));
+		delete(new File(mDataDir, packageName));
 		Log.i(TAG, "已卸载：" + packageName);
 		return true;
 	}
@@ -165,12 +165,12 @@ public class ApkInstaller {
 			return null;
 		File apkFile = new File(new File(mConfig.appCodePath, packageName),
 				String.format(APK_FILE, app.versionCode));
-		File libDir = new File(new File(mLibDir, packageName), LIB_DIR);
+		File libDir = new File(new File(mDataDir, packageName), LIB_DIR);
 		return new AppRunInfo(apkFile.getPath(), libDir.getPath());
 	}
 
-	public synchronized void setLibDir(String libDir) {
-		mLibDir = libDir;
+	public synchronized void setDataDir(String dataDir) {
+		mDataDir = dataDir;
 	}
 
 	/**

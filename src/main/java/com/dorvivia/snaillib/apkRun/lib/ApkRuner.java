@@ -268,7 +268,7 @@ public class ApkRuner {
 	}
 
 	public void setAppDataPath(String pathName) {
-		appManager.setLibDir(pathName);
+		appManager.setDataDir(pathName);
 	}
 
 	public void setAppExtArg(String name, int value) {
