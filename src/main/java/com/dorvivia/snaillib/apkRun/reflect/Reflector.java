@@ -187,10 +187,7 @@ public class Reflector {
 
 	public final Object newTargetInstance(Class[] parameterTypes,
 			Object[] parameterValues) {
-		Object ret;
-
-		ret = createInstance(targetClass, parameterTypes, parameterValues);
-		return ret;
+		return createInstance(targetClass, parameterTypes, parameterValues);
 	}
 
 	public final void setTarget(Object obj) {
